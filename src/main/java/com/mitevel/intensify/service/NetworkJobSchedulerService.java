@@ -20,15 +20,17 @@ import com.mitevel.intensify.utils.LogUtil;
  */
 public class NetworkJobSchedulerService extends JobService {
     private ConnectivityManager cm;
+    private static ConnectivityManager.NetworkCallback callback;
     private static final String TAG = NetworkJobSchedulerService.class.getSimpleName();
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         cm = (ConnectivityManager) IntensifyApp.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest request = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
-        // The callback is registered on each job start and is never unregistered here, so every
-        // start adds another callback.
-        cm.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+        if (callback != null) {
+            cm.unregisterNetworkCallback(callback);
+        }
+        cm.registerNetworkCallback(request, callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onLosing(Network network, int maxMsToLive) {
                 super.onLosing(network, maxMsToLive);
@@ -36,8 +38,10 @@ public class NetworkJobSchedulerService extends JobService {
 
             @Override
             public void onLost(Network network) {
-                // The state is set to disconnected for any lost network, even if another network
-                // is still up.
+                Network active = cm.getActiveNetwork();
+                if (active != null && !active.equals(network)) {
+                    return;
+                }
                 IntensifyApp.getInstance().setNetworkState(IntensifyApp.getInstance().getApplicationContext().getString(R.string.disconnected));
                 LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(2, TAG, "onLost network", null);
                 Intent intent = new Intent().setAction("com.retrieversoftware.ncgnetworkStateListenerInFrag");

@@ -44,6 +44,7 @@ public class NetworkJobSchedulerServiceTest {
         JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(NetworkJobSchedulerService.class.getName(), jobScheduler.getAllPendingJobs().get(0).getService().getClassName());
         NetworkJobSchedulerService service = Robolectric.setupService(NetworkJobSchedulerService.class);
+        service.onStartJob(null);
         assertTrue(service.onStartJob(null));
         assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
         assertFalse(service.onStopJob(null));
@@ -53,7 +54,7 @@ public class NetworkJobSchedulerServiceTest {
     public void networkChangesSetStateLogAndBroadcast() {
         Robolectric.setupService(NetworkJobSchedulerService.class).onStartJob(null);
         ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
-        Network network = ShadowNetwork.newInstance(1);
+        Network network = cm.getActiveNetwork();
         callback.onAvailable(network);
         assertNull(app.getNetworkState());
         assertEquals(1, broadcasts());
@@ -64,6 +65,8 @@ public class NetworkJobSchedulerServiceTest {
         assertEquals("Connected", app.getNetworkState());
         assertEquals(3, broadcasts());
         callback.onAvailable(network);
+        callback.onLost(ShadowNetwork.newInstance(1));
+        assertEquals("Connected", app.getNetworkState());
         assertEquals(3, broadcasts());
         List<String> logs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NetworkJobSchedulerService")) {
