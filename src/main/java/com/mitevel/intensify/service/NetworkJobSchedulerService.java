@@ -9,6 +9,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.util.Log;
 
 import com.mitevel.intensify.IntensifyApp;
 import com.mitevel.intensify.R;
@@ -43,7 +44,7 @@ public class NetworkJobSchedulerService extends JobService {
                     return;
                 }
                 IntensifyApp.getInstance().setNetworkState(IntensifyApp.getInstance().getApplicationContext().getString(R.string.disconnected));
-                LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(2, TAG, "onLost network", null);
+                LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(Log.VERBOSE, TAG, "onLost network", null);
                 Intent intent = new Intent().setAction("com.retrieversoftware.ncgnetworkStateListenerInFrag");
                 IntensifyApp.getInstance().sendBroadcast(intent);
             }
@@ -51,7 +52,7 @@ public class NetworkJobSchedulerService extends JobService {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);                                  //internet available
-                LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(2, TAG, "onAvailable network", null);
+                LogUtil.getInstance(IntensifyApp.getInstance().getApplicationContext()).add(Log.VERBOSE, TAG, "onAvailable network", null);
                 String networkState = IntensifyApp.getInstance().getNetworkState();
                 // A null state means nothing has been recorded yet, so only the broadcast is sent
                 // and the stored state stays null.
